@@ -1,0 +1,145 @@
+package com.fenlavan.heroxhero;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.pm.ActivityInfo;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.InputType;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnFocusChangeListener;
+import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
+import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+// 숫자 입력 팝업
+public class CustomEditTextDialogNumeric extends DialogFragment
+{
+  String text = null;
+  AlertDialog dialog = null;
+  CustomEditText editText = null;
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    Activity activity = getActivity();
+    Point outSize = new Point();
+    activity.getWindowManager().getDefaultDisplay().getSize(outSize);
+    AlertDialog.Builder ab = new AlertDialog.Builder(activity);
+    LinearLayout linearLayout = new LinearLayout(activity);
+    LayoutParams params = new LayoutParams();
+    params.x = 0;
+    params.y = 0;
+    params.width = LayoutParams.MATCH_PARENT;
+    params.height = LayoutParams.MATCH_PARENT;
+    params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+    params.gravity = Gravity.START | Gravity.TOP;
+    linearLayout.setLayoutParams(params);
+    linearLayout.setMinimumWidth(outSize.x);
+
+    editText = new CustomEditText(activity);
+    editText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+    // The phone class shows a dial-pad keyboard, so digits can come with symbols such as + * #.
+    // The text goes to Unity as typed, without any number check.
+    editText.setInputType(InputType.TYPE_CLASS_PHONE);
+    editText.setSingleLine();
+    editText.setWidth(outSize.x);
+
+    linearLayout.addView(editText);
+    ab.setView(linearLayout);
+    dialog = ab.create();
+    // Start from the dialog window's own attributes so the overrides below keep its other fields.
+    // The earlier values on params only sized the layout.
+    params.copyFrom( dialog.getWindow().getAttributes());
+    params.x = 0;
+    params.y = 0;
+    params.width = LayoutParams.MATCH_PARENT;
+    params.height = LayoutParams.MATCH_PARENT;
+    params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+    params.gravity = Gravity.START | Gravity.TOP;
+    dialog.getWindow().setAttributes(params);
+    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+    dialog.getWindow().setDimAmount(0.35f);
+    // Transparent window background, so only the field shows over the 35% dim.
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    dialog.setCanceledOnTouchOutside(false);
+
+    // The field keeps the dialog so that its back handler can dismiss it.
+    editText.init(dialog);
+    editText.setOnFocusChangeListener(new OnFocusChangeListener()
+    {
+      @Override
+      public void onFocusChange(View v, boolean hasFocus)
+      {
+        if(hasFocus)
+        {
+          // Forces the keyboard open once the field has focus.
+          dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+      }
+    });
+    editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+      @Override
+      public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // The event is null for input method actions, so Done is matched by actionId and a
+        // hardware Enter by key code.
+        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE))
+        {
+          // Read now, so the posted message carries the text from the moment of the action.
+          text = v.getText().toString();
+
+          Handler mHandler = new Handler(Looper.getMainLooper());
+          mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+              // 유니티로 완료되었다고 메시지를 보낸다.
+              UnityPlayer.UnitySendMessage("NativeManager", "ReceiveEditTextDialog", text);
+              closeDialog();
+            }
+          });
+        }
+        return false;
+      }
+    });
+    return dialog;
+  }
+
+  /**
+   * Hides the keyboard and dismisses the dialog. Once dialog is null, a later call does nothing.
+   */
+  private void closeDialog()
+  {
+    if(dialog != null)
+    {
+      dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+      dialog.dismiss();
+      dialog = null;
+    }
+  }
+
+  /**
+   * Fills the field and puts the cursor at its end. It works only after onCreateDialog has built
+   * the field; before that it just logs. _text must be non-null.
+   */
+  public void setText(String _text)
+  {
+    if(editText != null)
+    {
+      editText.setText(_text);
+      editText.setSelection(_text.length());
+    }
+    else
+    {
+      Log.w("hxh", "edit null");
+    }
+  }
+}
