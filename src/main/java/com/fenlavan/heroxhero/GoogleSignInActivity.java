@@ -15,8 +15,8 @@ import com.google.android.gms.common.api.Status;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
- * Started with ACTION_CODE and CLIENT_ID extras. It signs in to or out of Google and builds result
- * intents for HeroUnityActivity.
+ * Started with ACTION_CODE and CLIENT_ID extras. It signs in to or out of Google, hands the result
+ * intent back to its caller and finishes.
  */
 public class GoogleSignInActivity extends UnityPlayerActivity
 {
@@ -151,6 +151,8 @@ public class GoogleSignInActivity extends UnityPlayerActivity
         Intent data = new Intent(getCurrentActivity(), HeroUnityActivity.class);
         data.putExtra(IS_SUCCESS, status.isSuccess());
         data.putExtra(ACTION_CODE, RC_SIGN_OUT);
+        setResult(RESULT_OK, data);
+        finish();
       }
     });
   }
@@ -181,5 +183,7 @@ public class GoogleSignInActivity extends UnityPlayerActivity
       // The token is present because the sign-in options request an ID token for ClientID.
       data.putExtra(ID_TOKEN, acct.getIdToken());
     }
+    setResult(RESULT_OK, data);
+    finish();
   }
 }

@@ -3,8 +3,11 @@ package com.fenlavan.heroxhero;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -64,6 +67,16 @@ public class HeroUnityActivity extends UnityPlayerActivity{
      */
     private AlertDialog alertDialog;
 
+    /**
+     * Finishes this activity when Binder.finishApp sends "hxh.finish".
+     */
+    private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
     public static Activity getUnityActivity(){
         return UnityPlayer.currentActivity;
     }
@@ -87,6 +100,7 @@ public class HeroUnityActivity extends UnityPlayerActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("heroNative", "onCreate");
+        registerReceiver(finishReceiver, new IntentFilter("hxh.finish"));
 
         String url = "https://game-server.example/";
         SSLConnect sslSoc = new SSLConnect();
@@ -384,6 +398,7 @@ public class HeroUnityActivity extends UnityPlayerActivity{
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(finishReceiver);
         super.onDestroy();
     }
 
