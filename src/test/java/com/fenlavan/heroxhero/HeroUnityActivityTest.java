@@ -68,10 +68,13 @@ public class HeroUnityActivityTest {
     public void startPostsToServerAndDescribesPermissionsInTheLanguage() throws InterruptedException {
         launch();
         assertEquals("Permission Description", shadowOf(dialog()).getTitle());
+        // SSLConnect logs the outcome of its post from its own thread.
         boolean posted = false;
-        for (int i = 0; i < 200 && !posted; i++, Thread.sleep(50))
+        for (int i = 0; i < 200 && !posted; i++) {
+            Thread.sleep(50);
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("heroNative"))
                 posted |= item.msg.startsWith("SSLConnect https://game-server.example/");
+        }
         assertTrue(posted);
 
         RuntimeEnvironment.setQualifiers("ko");

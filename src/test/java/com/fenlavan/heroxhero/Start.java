@@ -1,7 +1,6 @@
 package com.fenlavan.heroxhero;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,7 +8,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +31,7 @@ public class Start {
         binder.isNetworkStat();
         binder.requestCPQToken();
         System.out.println("GetDevicesUUID: " + binder.GetDevicesUUID());
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
-            System.out.println("Unity got " + item.msg);
+        for (String message : UnityLog.received())
+            System.out.println("Unity got " + message);
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Reads what the Unity stand-in logged, as "Object.Method: message". */
 final class UnityLog {
+    /** Runs what waits on the main looper first, as the game's frame would. */
     static List<String> received() {
         ShadowLooper.idleMainLooper();
         List<String> messages = new ArrayList<String>();
