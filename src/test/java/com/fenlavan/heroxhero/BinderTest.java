@@ -261,6 +261,13 @@ public class BinderTest {
         assertEquals(Collections.singletonList("NativeManager.ReceiveNetworkStat: true"), UnityLog.received());
     }
 
+    @Test
+    public void serverCheckPostsAgain() throws InterruptedException {
+        UnityLog.awaitServerPosts(1);
+        binder.RequestSSLConnect();
+        UnityLog.awaitServerPosts(2);
+    }
+
     private void runInBackground() {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = "com.fenlavan.heroxhero";

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -68,14 +67,7 @@ public class HeroUnityActivityTest {
     public void startPostsToServerAndDescribesPermissionsInTheLanguage() throws InterruptedException {
         launch();
         assertEquals("Permission Description", shadowOf(dialog()).getTitle());
-        // SSLConnect logs the outcome of its post from its own thread.
-        boolean posted = false;
-        for (int i = 0; i < 200 && !posted; i++) {
-            Thread.sleep(50);
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("heroNative"))
-                posted |= item.msg.startsWith("SSLConnect https://game-server.example/");
-        }
-        assertTrue(posted);
+        UnityLog.awaitServerPosts(1);
 
         RuntimeEnvironment.setQualifiers("ko");
         launch();
