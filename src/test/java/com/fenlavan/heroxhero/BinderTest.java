@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -88,11 +87,7 @@ public class BinderTest {
     }
 
     private File file(byte[] content) throws IOException {
-        File file = folder.newFile();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(content);
-        out.close();
-        return file;
+        return Files.write(folder.newFile().toPath(), content).toFile();
     }
 
     private static byte[] content(int size) {
