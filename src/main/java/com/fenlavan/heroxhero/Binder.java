@@ -35,6 +35,8 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -63,6 +65,8 @@ public class Binder {
     private File downloadFile = null;
     private long downloadOffset = 0;
     private OkHttpClient okHttpClient = null;
+    // Runs the download checks one at a time, off the main thread.
+    private final ExecutorService downloadExecutor = Executors.newSingleThreadExecutor();
   
     // for self-notification
 
@@ -99,16 +103,14 @@ public class Binder {
      * type 1, 2 and 3 pick the Eng, Kor and Numeric dialogs, and any other value shows nothing.
      * Each dialog is created once and reused on later calls.
      */
-    public void showEditTextDialog(int type) {
-        // The posted runnable reads this field when it runs, not when it is posted. A second call
-        // before then makes both runs use the later type.
+    public void showEditTextDialog(final int type) {
         mCustomDialogType = type;
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             @SuppressLint("NewApi")
 			public void run() {
             	if ( android.os.Build.VERSION.SDK_INT >= 11 ) {
-                    switch (mCustomDialogType) {
+                    switch (type) {
                         case 1: {
                             if (mCustomEditTextDialogEng == null) {
                                 mCustomEditTextDialogEng = new CustomEditTextDialogEng();
@@ -151,20 +153,20 @@ public class Binder {
                 switch (mCustomDialogType) {
                 case 1: {
                     if (mCustomEditTextDialogEng != null) {
-                        mCustomEditTextDialogEng.setText(mMessage);
+                        mCustomEditTextDialogEng.setText(message);
                     }
                 }
                 break;
                 case 2:
                 {
                     if (mCustomEditTextDialogKor != null) {
-                        mCustomEditTextDialogKor.setText(mMessage);
+                        mCustomEditTextDialogKor.setText(message);
                     }
                 }
                 break;
                 case 3: {
                     if (mCustomEditTextDialogNumeric != null) {
-                    	mCustomEditTextDialogNumeric.setText(mMessage);
+                    	mCustomEditTextDialogNumeric.setText(message);
                     }
                 }
                 break;
@@ -180,10 +182,13 @@ public class Binder {
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             public void run() {
-                // Every call creates a new dialog and overwrites the field, so closeProgressDialog
-                // dismisses only the most recent one.
+                // A dialog still shown from an earlier call is closed first, so that
+                // closeProgressDialog leaves none behind.
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = new ProgressDialog(mMainActivity);
-                mProgressDialog.setMessage(mMessage);
+                mProgressDialog.setMessage(message);
                 mProgressDialog.setCancelable(false);
                 mProgressDialog.show();
             }
@@ -203,8 +208,7 @@ public class Binder {
     }
 
     /**
-     * fileSize only sizes the read buffer, and the file is still read to its end in chunks of that
-     * size. A fileSize of 0 makes read return 0 at once, so no bytes are digested. Returns null
+     * The file is read to its end in chunks of 8 KB, whatever fileSize says. Returns null
      * when the algorithm or the file is unavailable, and a read error becomes a RuntimeException.
      */
     public static String calculateMD5(File updateFile, int fileSize) {
@@ -222,7 +226,7 @@ public class Binder {
             Log.e("hxh", "Exception while getting FileInputStream", e);
             return null;
         }
-        byte[] buffer = new byte[fileSize];
+        byte[] buffer = new byte[8192];
         int read = 0;
         try {
             while ((read = is.read(buffer)) > 0) {
@@ -252,12 +256,12 @@ public class Binder {
 
     /**
      * A file that exists with exactly fileSize bytes and a matching md5 is reported complete
-     * without any request. Otherwise the download resumes from the current file length. When md5
-     * is null the offset stays 0 and the file is rewritten from the start.
+     * without any request, and one of that size with another md5 is fetched again from the start.
+     * Otherwise the download resumes from the current file length. When md5 is null the offset
+     * stays 0 and the file is rewritten from the start. The MD5 check runs off the main thread.
      */
     public void downloadThread(final String url, final String localPath, final String md5, final int fileSize, final int timeOut, final boolean sync) {
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        downloadExecutor.execute(new Runnable() {
             public void run() {
             	downloadFile = new File(localPath);
                 downloadOffset = 0;
@@ -283,8 +287,10 @@ public class Binder {
                     }
 
                     // Resume point. With 4000 of 10000 bytes on disk the request asks for
-                    // "bytes=4000-".
-                    downloadOffset = downloadFile.length();
+                    // "bytes=4000-". A whole file whose MD5 differs starts again from 0.
+                    if (size != fileSize) {
+                        downloadOffset = size;
+                    }
                 }
                 // The client is built only once, so connectTimeout and readTimeout keep the
                 // timeOut of the first call.

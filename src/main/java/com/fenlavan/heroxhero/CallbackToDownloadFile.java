@@ -22,7 +22,7 @@ import okhttp3.Response;
 public class CallbackToDownloadFile implements Callback {
     private File fileToBeDownloaded;
     private long offset;
-    private boolean isBreakDownload = false;
+    private volatile boolean isBreakDownload = false;
     private boolean sync = false;
 
     private StringBuilder sb;
@@ -60,6 +60,16 @@ public class CallbackToDownloadFile implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
 
+        // An error status carries no part of the file.
+        if (!response.isSuccessful()) {
+            response.close();
+            onFailure(call, new IOException("HTTP " + response.code()));
+            return;
+        }
+        // A server that ignores the range answers 200 with the whole file, written from the start.
+        if (response.code() != 206) {
+            offset = 0;
+        }
         // For a range request this counts only the remaining bytes, or -1 if unknown, so offset is
         // added to report the full size.
         long fileSize = response.body().contentLength();
@@ -68,53 +78,68 @@ public class CallbackToDownloadFile implements Callback {
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("hxh", e.getMessage());
-            // Returns without any message to Unity when the file cannot be created.
+            response.close();
+            onFailure(call, e);
             return;
         }
         InputStream is = response.body().byteStream();
-        FileOutputStream os;
+        FileOutputStream os = null;
 
-        // Offset 0 truncates any existing content.
-        if (offset == 0) {
-            os = new FileOutputStream(fileToBeDownloaded);
-        } else {
-            // Resuming: append to the partially downloaded file
-            os = new FileOutputStream(fileToBeDownloaded, true);
-        }
-
-        byte[] data = new byte[1024];
-        int byteCount = 0;
-        long downloadTotal = 0;
-        // Ends when read returns -1. Zero-byte reads write and report nothing.
-        while (byteCount > -1) {
-            byteCount = is.read(data);
-            if (byteCount > 0) {
-                downloadTotal += byteCount;
-                os.write(data, 0, byteCount);
-
-                // ProgressChanged
-                sb.setLength(0);
-                // With offset 4000 and 6000 bytes remaining, the first 1024-byte chunk reports
-                // "5024/10000".
-                sb.append(offset + downloadTotal);
-                sb.append("/");
-                sb.append(offset + fileSize);
-                // result is a field read when each posted runnable runs, so a runnable may send a
-                // later value than the one set when it was posted.
-                result = sb.toString();
-                Handler mHandler = new Handler(Looper.getMainLooper());
-                mHandler.post(new Runnable() {
-                    public void run() {
-                        UnityPlayer.UnitySendMessage("NativeManager", "ReceiveProgressChanged", result);
-                    }
-                });
+        try {
+            // Offset 0 truncates any existing content.
+            if (offset == 0) {
+                os = new FileOutputStream(fileToBeDownloaded);
+            } else {
+                // Resuming: append to the partially downloaded file
+                os = new FileOutputStream(fileToBeDownloaded, true);
             }
-        }
 
-        // 다 받고 왔을때
-        os.flush();
-        os.close();
-        is.close();
+            byte[] data = new byte[1024];
+            int byteCount = 0;
+            long downloadTotal = 0;
+            // Ends when read returns -1 or breakDownload is called. Zero-byte reads write and
+            // report nothing.
+            while (byteCount > -1 && !isBreakDownload) {
+                byteCount = is.read(data);
+                if (byteCount > 0) {
+                    downloadTotal += byteCount;
+                    os.write(data, 0, byteCount);
+
+                    // ProgressChanged
+                    sb.setLength(0);
+                    // With offset 4000 and 6000 bytes remaining, the first 1024-byte chunk reports
+                    // "5024/10000".
+                    sb.append(offset + downloadTotal);
+                    sb.append("/");
+                    sb.append(offset + fileSize);
+                    // result is a field read when each posted runnable runs, so a runnable may send a
+                    // later value than the one set when it was posted.
+                    result = sb.toString();
+                    Handler mHandler = new Handler(Looper.getMainLooper());
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            UnityPlayer.UnitySendMessage("NativeManager", "ReceiveProgressChanged", result);
+                        }
+                    });
+                }
+            }
+
+            // 다 받고 왔을때
+            os.flush();
+        } catch (IOException e) {
+            // A read or write that fails midway is reported like a failed connection.
+            onFailure(call, e);
+            return;
+        } finally {
+            if (os != null) {
+                os.close();
+            }
+            response.close();
+        }
+        // A stopped download reports no completion.
+        if (isBreakDownload) {
+            return;
+        }
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             public void run() {

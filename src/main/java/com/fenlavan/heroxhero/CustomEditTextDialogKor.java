@@ -72,7 +72,7 @@ public class CustomEditTextDialogKor extends DialogFragment
     params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     params.gravity = Gravity.START | Gravity.TOP;
     dialog.getWindow().setAttributes(params);
-    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
     dialog.getWindow().setDimAmount(0.35f);
     dialog.setCancelable(false);

@@ -67,7 +67,7 @@ public class CustomEditTextDialogNumeric extends DialogFragment
     params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     params.gravity = Gravity.START | Gravity.TOP;
     dialog.getWindow().setAttributes(params);
-    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     dialog.getWindow().setDimAmount(0.35f);
     // Transparent window background, so only the field shows over the 35% dim.
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

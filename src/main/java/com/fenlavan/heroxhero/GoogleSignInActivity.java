@@ -139,22 +139,37 @@ public class GoogleSignInActivity extends UnityPlayerActivity
   public void SignOut()
   {
     Log.d("GoogleSignIn", "SignOut");
-    // Sign-out is asynchronous, so its outcome is only known inside this callback.
-    Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>(){
+    // Sign-out needs a connected client, so it is sent once the connection is up.
+    mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
       @Override
-      public void onResult(Status status)
+      public void onConnected(Bundle bundle)
       {
-        Log.d("GoogleSignIn", "SignOut done");
-        Log.d("GoogleSignIn", "isSuccess : " + status.isSuccess());
+        // Sign-out is asynchronous, so its outcome is only known inside this callback.
+        Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>(){
+          @Override
+          public void onResult(Status status)
+          {
+            Log.d("GoogleSignIn", "SignOut done");
+            Log.d("GoogleSignIn", "isSuccess : " + status.isSuccess());
 
-        // The result intent carries IS_SUCCESS and RC_SIGN_OUT as the action.
-        Intent data = new Intent(getCurrentActivity(), HeroUnityActivity.class);
-        data.putExtra(IS_SUCCESS, status.isSuccess());
-        data.putExtra(ACTION_CODE, RC_SIGN_OUT);
-        setResult(RESULT_OK, data);
-        finish();
+            // The result intent carries IS_SUCCESS and RC_SIGN_OUT as the action.
+            Intent data = new Intent(getCurrentActivity(), HeroUnityActivity.class);
+            data.putExtra(IS_SUCCESS, status.isSuccess());
+            data.putExtra(ACTION_CODE, RC_SIGN_OUT);
+            setResult(RESULT_OK, data);
+            finish();
+          }
+        });
+      }
+
+      @Override
+      public void onConnectionSuspended(int cause)
+      {
+        // The client connects again by itself and then calls onConnected.
+        Log.d("GoogleSignIn", "Connection suspended : " + cause);
       }
     });
+    mGoogleApiClient.connect();
   }
 
   @Override

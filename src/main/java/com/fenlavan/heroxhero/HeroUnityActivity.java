@@ -256,7 +256,8 @@ public class HeroUnityActivity extends UnityPlayerActivity{
                         // 한개의 권한 동의됨 및 다른 권한에 대해 OnCheck ..
                         checkPermission();
                     }
-                    else
+                    // An interrupted request comes back with empty arrays, which count as cancelled.
+                    else if (permissions.length > 0)
                     {
                         //한개의 권한 미동의
                         if(shouldShowRequestPermissionRationale(permissions[0]))

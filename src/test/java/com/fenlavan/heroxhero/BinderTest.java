@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -76,6 +77,10 @@ public class BinderTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/missing"))
+                    return new MockResponse().setResponseCode(404).setBody("missing");
+                if (request.getPath().equals("/whole"))
+                    return new MockResponse().setBody(new Buffer().write(content));
                 String range = request.getHeader("Range");
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
                 return new MockResponse().setResponseCode(range == null ? 200 : 206)
@@ -158,6 +163,9 @@ public class BinderTest {
 
     @Test
     public void progressDialogShowsAndCloses() {
+        binder.showProgressDialog("Wait");
+        ShadowLooper.idleMainLooper();
+        ProgressDialog first = (ProgressDialog) ShadowDialog.getLatestDialog();
         binder.showProgressDialog("Loading");
         ShadowLooper.idleMainLooper();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -167,6 +175,7 @@ public class BinderTest {
         binder.closeProgressDialog();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
+        assertFalse(first.isShowing());
     }
 
     @Test
@@ -185,6 +194,24 @@ public class BinderTest {
         assertEquals("bytes=1000-", server.takeRequest().getHeader("Range"));
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
         assertTrue(UnityLog.received().contains("NativeManager.ReceiveProgressChanged: 3000/3000"));
+
+        // A whole file with the wrong content is fetched again from the start.
+        String md5 = Binder.calculateMD5(file, content.length);
+        byte[] corrupt = content.clone();
+        corrupt[0]++;
+        Files.write(file.toPath(), corrupt);
+        ShadowLog.clear();
+        binder.downloadThread(server.url("/pack").toString(), file.getPath(), md5, content.length, 5, false);
+        UnityLog.await("NativeManager.ReceiveCompleted: 1");
+        assertEquals("bytes=0-", server.takeRequest().getHeader("Range"));
+        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+
+        // A server that ignores the range sends the whole file, which replaces the part on disk.
+        Files.write(file.toPath(), Arrays.copyOf(content, 1000));
+        ShadowLog.clear();
+        binder.downloadThread(server.url("/whole").toString(), file.getPath(), "md5", content.length, 5, false);
+        UnityLog.await("NativeManager.ReceiveCompleted: 1");
+        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
         server.shutdown();
     }
 
@@ -193,9 +220,19 @@ public class BinderTest {
         MockWebServer server = serve(content(10));
         File file = file("27".getBytes());
         binder.downloadThread(server.url("/pack").toString(), file.getPath(), "02e74f10e0327ad868d138f2b4fdd6f0", 2, 5, false);
+        UnityLog.await("NativeManager.ReceiveCompleted: 1");
         assertEquals(Collections.singletonList("NativeManager.ReceiveCompleted: 1"), UnityLog.received());
         assertEquals(0, server.getRequestCount());
 
+        // An error page is not written into the file, nor is a file that can't be created.
+        binder.downloadThread(server.url("/missing").toString(), file.getPath(), "md5", 4, 5, false);
+        UnityLog.await("NativeManager.ReceiveFailure: 1");
+        assertEquals("27", new String(Files.readAllBytes(file.toPath())));
+        ShadowLog.clear();
+        binder.downloadThread(server.url("/pack").toString(), new File(folder.getRoot(), "no/pack").getPath(), null, 2, 5, false);
+        UnityLog.await("NativeManager.ReceiveFailure: 1");
+
+        ShadowLog.clear();
         server.shutdown();
         binder.downloadThread(server.url("/pack").toString(), new File(folder.getRoot(), "new").getPath(), null, 2, 5, false);
         UnityLog.await("NativeManager.ReceiveFailure: 1");

@@ -78,6 +78,8 @@ public class HeroUnityActivityTest {
     public void permissionsAreAskedOneAtATimeUntilAllAreGranted() {
         HeroUnityActivity activity = launch();
         click(AlertDialog.BUTTON_NEUTRAL);
+        // A request that is interrupted comes back with empty arrays.
+        activity.onRequestPermissionsResult(activity.REQUEST_PERMISSION, new String[0], new int[0]);
         String[] order = {READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, GET_ACCOUNTS};
         for (String permission : order) {
             assertEquals(permission, lastRequested(activity));

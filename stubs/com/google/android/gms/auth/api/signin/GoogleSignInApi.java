@@ -29,7 +29,11 @@ public final class GoogleSignInApi {
         return new GoogleSignInResult(signedIn);
     }
 
+    /** Like the real client, it needs a connected GoogleApiClient. */
     public PendingResult<Status> signOut(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         signedIn = null;
         return new PendingResult<Status>(new Status(true));
     }
