@@ -52,7 +52,6 @@ public class Binder {
     private static final String TAG = "MyActivity";
     private Activity mMainActivity = null;
 
-    private String mMessage = null;
     private int mCustomDialogType = 0;
     private CustomEditTextDialogEng mCustomEditTextDialogEng = null;
     private CustomEditTextDialogKor mCustomEditTextDialogKor = null;
@@ -146,7 +145,6 @@ public class Binder {
      * dialog has not been created yet.
      */
     public void setEditTextDialog(final String message) {
-        mMessage = message;
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             public void run() {
@@ -178,7 +176,6 @@ public class Binder {
     }
 
     public void showProgressDialog(final String message) {
-        mMessage = message;
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             public void run() {
