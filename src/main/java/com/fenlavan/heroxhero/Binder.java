@@ -93,7 +93,7 @@ public class Binder {
         mHandler.post(new Runnable() {
             public void run() {
                 UnityPlayer.UnitySendMessage("NativeManager", "ReceiveAndroidSDKVersion",
-                        String.valueOf(android.os.Build.VERSION.SDK_INT));
+                        String.valueOf(Build.VERSION.SDK_INT));
             }
         });
     }
@@ -108,7 +108,7 @@ public class Binder {
         mHandler.post(new Runnable() {
             @SuppressLint("NewApi")
 			public void run() {
-            	if ( android.os.Build.VERSION.SDK_INT >= 11 ) {
+            	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
                     switch (type) {
                         case 1: {
                             if (mCustomEditTextDialogEng == null) {
@@ -327,7 +327,7 @@ public class Binder {
             public void run() {
                 // API 11 and later use the content ClipboardManager, and older releases use the
                 // text one.
-                if ( android.os.Build.VERSION.SDK_INT >= 11 )
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
                 {
                     ClipboardManager clipboardManager = (ClipboardManager)mMainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboardManager.setText(msg);

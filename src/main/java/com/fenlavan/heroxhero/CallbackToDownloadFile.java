@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -67,7 +68,7 @@ public class CallbackToDownloadFile implements Callback {
             return;
         }
         // A server that ignores the range answers 200 with the whole file, written from the start.
-        if (response.code() != 206) {
+        if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
             offset = 0;
         }
         // For a range request this counts only the remaining bytes, or -1 if unknown, so offset is

@@ -39,10 +39,10 @@ public class HeroUnityActivity extends UnityPlayerActivity{
     public final int REQUEST_PERMISSION = 100;
     public final int REQUEST_CODE_SETTING_ACTIVITY = 101;
     /**
-     * API level from which permissions are granted at run time (Build.VERSION_CODES.M). Below it,
-     * every permission step here is skipped.
+     * API level from which permissions are granted at run time. Below it, every permission step
+     * here is skipped.
      */
-    public static final int M= 23;
+    public static final int M = Build.VERSION_CODES.M;
     public static final int REQUEST_CODE_GOOGLE_SIGN_IN = 102;
     /**
      * Set when the user has denied with "don't ask again". While true, permission results are
@@ -499,12 +499,11 @@ public class HeroUnityActivity extends UnityPlayerActivity{
             @Override
             public void onConnectionSuspended(int cause) {
                 Log.d("heroNative", "Google API Client Connection Suspended");
-                // 1 and 2 are the suspension causes named in the log lines.
                 switch (cause) {
-                    case 1:
+                    case CAUSE_SERVICE_DISCONNECTED:
                         Log.d("heroNative", "CAUSE_SERVICE_DISCONNECTED");
                         break;
-                    case 2:
+                    case CAUSE_NETWORK_LOST:
                         Log.d("heroNative", "CAUSE_NETWORK_LOST");
                         break;
                 }
