@@ -41,8 +41,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 	    Notification notification = builder.build();
 	    
 	    // Only notify when the game is not in the foreground
-	    boolean isRunningAlarm = isRunningProcess( context , "com.fenlavan.heroxhero" );
-        if (isRunningAlarm == false)
+        if (!isRunningProcess( context , "com.fenlavan.heroxhero" ))
         {
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed ID 0, so each alarm replaces the previous notification rather than adding
@@ -64,7 +63,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         {
         	// Only the first entry with a matching name is checked. The loop breaks after it
         	// whether or not it is in the foreground.
-        	if( rap.processName.equals(packageName)==false )
+        	if( !rap.processName.equals(packageName) )
         		continue;
         	if(rap.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
         			isRunning=true;

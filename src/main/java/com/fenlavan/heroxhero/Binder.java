@@ -400,7 +400,7 @@ public class Binder {
         NetworkInfo activeNetInfo_wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo activeNetInfo_4g = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
         
-        boolean b_3rd = false;;
+        boolean b_3rd = false;
         boolean b_wifi  = false;
         boolean b_4g  = false;
         if(activeNetInfo_4g != null) {
@@ -477,7 +477,7 @@ public class Binder {
             AlarmManager    alarmManager = (AlarmManager)mMainActivity.getSystemService(Context.ALARM_SERVICE);
             alarmManager.set( AlarmManager.RTC_WAKEUP, triggerTime , sender );
             // selfPushIDs is read and written only inside main-looper runnables.
-            selfPushIDs.add(new Integer(currentSelfNotiInfo.ID));
+            selfPushIDs.add(currentSelfNotiInfo.ID);
          }});
     	
     }
@@ -505,7 +505,7 @@ public class Binder {
     	
     	 try {
     		 // Uses the same put-then-take handoff as generateSelfPush.
-    		 paramCancelSelfPushIDQueue.put(new Integer(id));
+    		 paramCancelSelfPushIDQueue.put(id);
     	 } catch (InterruptedException e) {
     		 e.printStackTrace();
     	 }
@@ -515,7 +515,7 @@ public class Binder {
          	public void run() {
          		int ID = 0;
             	try {
-            		ID = paramCancelSelfPushIDQueue.take().intValue();
+            		ID = paramCancelSelfPushIDQueue.take();
         		} catch (InterruptedException e) {
         			e.printStackTrace();
         		}
@@ -528,7 +528,7 @@ public class Binder {
     			pilocal.cancel();        		
     			
             	if(!selfPushIDs.isEmpty())
-            		selfPushIDs.remove(new Integer(ID));
+            		selfPushIDs.remove(ID);
          	}});
         
     	
@@ -589,8 +589,7 @@ public class Binder {
     }
     
     public void RequestSSLConnect(){
-    	SSLConnect sslconnect = new SSLConnect();
-    	sslconnect.postHttps("https://game-server.example/", 1000, 1000);
+    	new SSLConnect().postHttps("https://game-server.example/", 1000, 1000);
     }
     
     /**
@@ -609,7 +608,7 @@ public class Binder {
     			playgameVersion = String.valueOf(packInfo.versionCode);
     		}
     		else{
-    			Log.d("GameNative", "packInfo is null");;
+    			Log.d("GameNative", "packInfo is null");
     		}
     	}catch(PackageManager.NameNotFoundException e ){
     		Log.d("GameNative", "error - GetPlayGameVersion");

@@ -176,7 +176,7 @@ public class GoogleSignInActivity extends UnityPlayerActivity
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     Log.d("GoogleSignIn", "onActivityResult");
-    Log.d("GoogleSignIn", "requestCode:" + String.valueOf(requestCode));
+    Log.d("GoogleSignIn", "requestCode:" + requestCode);
     // Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...);
     if (requestCode == RC_SIGN_IN) {
       GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);

@@ -102,9 +102,7 @@ public class HeroUnityActivity extends UnityPlayerActivity{
         Log.d("heroNative", "onCreate");
         registerReceiver(finishReceiver, new IntentFilter("hxh.finish"));
 
-        String url = "https://game-server.example/";
-        SSLConnect sslSoc = new SSLConnect();
-        sslSoc.postHttps(url, 1000, 1000);
+        new SSLConnect().postHttps("https://game-server.example/", 1000, 1000);
 
         // Only the missing permissions are collected. The explanation dialog comes first, and no
         // request is made until its button is pressed.
@@ -148,7 +146,7 @@ public class HeroUnityActivity extends UnityPlayerActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         Log.d("heroNative", "onActivityResult");
-        Log.d("heroNative", "requestCode : "+String.valueOf(requestCode));
+        Log.d("heroNative", "requestCode : " + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
         // Any other request code is handled only by the Unity base activity through super.
         switch (requestCode) {
