@@ -371,9 +371,9 @@ public class Binder {
         mHandler.post(new Runnable() {
            public void run() {
  
-           	Uri getUrl =  mMainActivity.getIntent().getData();
-           	if(getUrl != null) {
-           		String CPQToken = getUrl.toString();
+           	Uri dataUri =  mMainActivity.getIntent().getData();
+           	if(dataUri != null) {
+           		String CPQToken = dataUri.toString();
            		Log.w("hxh", "requestCPQToken : " + CPQToken);
            		UnityPlayer.UnitySendMessage("NativeManager", "ReceiveCPQToken", CPQToken);
            	}
@@ -396,29 +396,29 @@ public class Binder {
      */
     public void isNetworkStat() {
     	ConnectivityManager connectivityManager = (ConnectivityManager) mMainActivity.getSystemService(Context.CONNECTIVITY_SERVICE); 
-    	NetworkInfo activeNetInfo_3rd = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    	NetworkInfo activeNetInfo_mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo activeNetInfo_wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo activeNetInfo_4g = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+        NetworkInfo activeNetInfo_wimax = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
         
-        boolean b_3rd = false;
+        boolean b_mobile = false;
         boolean b_wifi  = false;
-        boolean b_4g  = false;
-        if(activeNetInfo_4g != null) {
-        	b_4g = (activeNetInfo_4g != null && activeNetInfo_4g.isConnected());
+        boolean b_wimax  = false;
+        if(activeNetInfo_wimax != null) {
+        	b_wimax = (activeNetInfo_wimax != null && activeNetInfo_wimax.isConnected());
         }
         
         boolean isEnableNetWork = false;
-        if(activeNetInfo_3rd != null)
+        if(activeNetInfo_mobile != null)
         {
-        	b_3rd = (activeNetInfo_3rd != null && activeNetInfo_3rd.isConnected());
+        	b_mobile = (activeNetInfo_mobile != null && activeNetInfo_mobile.isConnected());
         	b_wifi = (activeNetInfo_wifi != null && activeNetInfo_wifi.isConnected());
-        	if(b_3rd || b_wifi || b_4g)
+        	if(b_mobile || b_wifi || b_wimax)
         		isEnableNetWork = true;
         		
         }
         else{
         	b_wifi = (activeNetInfo_wifi != null && activeNetInfo_wifi.isConnected());
-        	if(b_wifi || b_4g)
+        	if(b_wifi || b_wimax)
             	isEnableNetWork = true;
         }
                

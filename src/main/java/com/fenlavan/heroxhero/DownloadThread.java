@@ -43,9 +43,9 @@ public class DownloadThread extends Thread
 
     try {
       // URL 주소에서 받아온 값으로 url 세팅
-      URL imgurl = new URL(mServerUrl);
+      URL url = new URL(mServerUrl);
       // 커넥션 오픈
-      HttpURLConnection conn = (HttpURLConnection) imgurl.openConnection();
+      HttpURLConnection conn = (HttpURLConnection) url.openConnection();
       int len = conn.getContentLength();
       // 읽기 버퍼
       byte tmpByte[] = new byte[10000];

@@ -48,7 +48,7 @@ public class HeroUnityActivity extends UnityPlayerActivity{
      * Set when the user has denied with "don't ask again". While true, permission results are
      * ignored until CheckVersion resets it after the settings page returns.
      */
-    private boolean IsUseAblePermission = false;
+    private boolean IsDoNotAskAgain = false;
 
     /**
      * Checked in this order, and the flow asks for one missing entry at a time, starting with the
@@ -178,7 +178,7 @@ public class HeroUnityActivity extends UnityPlayerActivity{
     {
         if(Build.VERSION.SDK_INT >= M)
         {
-            IsUseAblePermission = false;
+            IsDoNotAskAgain = false;
             if(alertDialog != null)
             {
                 alertDialog.dismiss();
@@ -245,7 +245,7 @@ public class HeroUnityActivity extends UnityPlayerActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Once don't-ask-again is recorded, only the settings page path remains.
-        if(!IsUseAblePermission)
+        if(!IsDoNotAskAgain)
         {
             switch (requestCode)
             {
@@ -266,7 +266,7 @@ public class HeroUnityActivity extends UnityPlayerActivity{
                         else
                         {
                             //거부한다고 눌렀을때, check 박스 눌렀을 경우
-                            IsUseAblePermission = true;
+                            IsDoNotAskAgain = true;
                             // A denial with no rationale means "don't ask again" was ticked, so
                             // the dialog sends the user to settings instead of requesting again.
                             ShowPermissionDialogue(true);
